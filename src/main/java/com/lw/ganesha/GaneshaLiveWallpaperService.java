@@ -48,7 +48,7 @@ public class GaneshaLiveWallpaperService extends WallpaperService {
 			mWhen = -1;
 		}
 
-		@ Override
+		@Override
 		public void onDestroy() {
 			super.onDestroy();
 			// The handler is static and shared, so this engine's queued frames must be removed
@@ -56,7 +56,7 @@ public class GaneshaLiveWallpaperService extends WallpaperService {
 			mHandler.removeCallbacks(mRunnable);
 		}
 
-		@ Override
+		@Override
 		public void onVisibilityChanged(boolean visible) {
 			super.onVisibilityChanged(visible);
 			if (visible)
@@ -65,7 +65,7 @@ public class GaneshaLiveWallpaperService extends WallpaperService {
 				mHandler.removeCallbacks(mRunnable);
 		}
 
-		@ Override
+		@Override
 		public void onSurfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 			super.onSurfaceChanged(holder, format, w, h);
 			mScaleX = w / (float) (mMovie.width() * 1.0f);
@@ -73,7 +73,7 @@ public class GaneshaLiveWallpaperService extends WallpaperService {
 			ganesh();
 		}
 
-		@ Override
+		@Override
 		public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep,
 				int xPixelOffset, int yPixelOffset) {
 			super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
@@ -137,12 +137,12 @@ public class GaneshaLiveWallpaperService extends WallpaperService {
 		}
 	}
 
-	@ Override
+	@Override
 	public void onCreate() {
 		super.onCreate();
 	}
 
-	@ Override
+	@Override
 	public Engine onCreateEngine() {
 		GaneshaEngine engine;
 		try {
