@@ -68,8 +68,8 @@ public class GaneshaLiveWallpaperService extends WallpaperService {
 		@Override
 		public void onSurfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 			super.onSurfaceChanged(holder, format, w, h);
-			mScaleX = w / (float) (mMovie.width() * 1.0f);
-			mScaleY = h / (float) (mMovie.height() * 1.0f);
+			mScaleX = w / (float) mMovie.width();
+			mScaleY = h / (float) mMovie.height();
 			ganesh();
 		}
 
