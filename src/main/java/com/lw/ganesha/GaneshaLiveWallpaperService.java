@@ -29,7 +29,7 @@ public class GaneshaLiveWallpaperService extends WallpaperService {
 
 		private final Runnable mRunnable = new Runnable() {
 			public void run() {
-				ganesh();
+				drawFrame();
 			}
 		};
 
@@ -60,7 +60,7 @@ public class GaneshaLiveWallpaperService extends WallpaperService {
 		public void onVisibilityChanged(boolean visible) {
 			super.onVisibilityChanged(visible);
 			if (visible)
-				ganesh();
+				drawFrame();
 			else
 				mHandler.removeCallbacks(mRunnable);
 		}
@@ -70,17 +70,17 @@ public class GaneshaLiveWallpaperService extends WallpaperService {
 			super.onSurfaceChanged(holder, format, w, h);
 			mScaleX = w / (float) mMovie.width();
 			mScaleY = h / (float) mMovie.height();
-			ganesh();
+			drawFrame();
 		}
 
 		@Override
 		public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep,
 				int xPixelOffset, int yPixelOffset) {
 			super.onOffsetsChanged(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
-			ganesh();
+			drawFrame();
 		}
 
-		void ganesh() {
+		void drawFrame() {
 
 			tick();
 			SurfaceHolder holder = getSurfaceHolder();
